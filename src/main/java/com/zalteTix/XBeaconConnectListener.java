@@ -1,0 +1,19 @@
+package com.zalteTix;
+
+import java.util.UUID;
+
+/**
+ * Callback interface for connection events; the parameters carry raw values, so units and
+ * encodings come from whoever invokes it.
+ */
+public interface XBeaconConnectListener {
+
+	void onxBeaconCharacteristicChanged(UUID charid);
+
+	void onxBeaconConnect(UUID charid, int major, int minor, int txPower, int dbm, int battery, int isUnlocked);
+
+	void onxBeaconDisConnect(int status);
+
+	void onWriteDone();
+
+}
