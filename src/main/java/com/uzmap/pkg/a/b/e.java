@@ -13,6 +13,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -234,6 +238,22 @@ public class e {
     }
 
     private static String i(Context context) {
+        try {
+            NetworkInterface wlan = NetworkInterface.getByName("wlan0");
+            byte[] address = wlan == null ? null : wlan.getHardwareAddress();
+            if (address == null || address.length == 0) {
+                return null;
+            }
+            StringBuilder mac = new StringBuilder();
+            for (byte b : address) {
+                if (mac.length() > 0) {
+                    mac.append(':');
+                }
+                mac.append(String.format("%02x", b & 0xFF));
+            }
+            return mac.toString();
+        } catch (Exception ignored) {
+        }
         return null;
     }
 
@@ -241,6 +261,19 @@ public class e {
     private static String j(Context context) {
         if (!com.uzmap.pkg.a.f.d.a(context)) {
             return null;
+        }
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!ni.isUp() || ni.isLoopback()) {
+                    continue;
+                }
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception ignored) {
         }
         return null;
     }

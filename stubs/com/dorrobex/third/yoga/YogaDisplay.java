@@ -1,0 +1,7 @@
+// Stand-in for the maker's vendored copy of the Yoga layout types (not served under this
+// package): the constants that YogaConverter names.
+package com.dorrobex.third.yoga;
+
+public enum YogaDisplay {
+    FLEX, NONE
+}
