@@ -21,7 +21,11 @@ public class UZUtility {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try (InputStream in = guessInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** #RGB is read as #RRGGBB; anything else as Color.parseColor reads it. */
