@@ -223,6 +223,8 @@ public class XBeaconManager {
     private XBeaconManager(Context context) {
         mContext = context;
         LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mBroadcastReceiver, getFilter());
+        // The adapter's state changes come from the system, not from the service's local broadcasts.
+        mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(ACTION_BLUETOOTH_STATE_CHANGED));
         initList();
     }
 
