@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 public class WXEntryActivityTest {
 
     /** The intent WeChat opens the entry activity with: the command and its bundle, signed. */
-    static Intent fromWeChat(int command, Bundle bundle) {
+    public static Intent fromWeChat(int command, Bundle bundle) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, WXEntryActivity.class);
         intent.putExtras(bundle);
