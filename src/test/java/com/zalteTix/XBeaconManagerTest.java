@@ -99,11 +99,8 @@ public class XBeaconManagerTest {
     /** A new app process: the service created and bound as Android binds it. */
     @Before
     public void bindTheService() throws Exception {
-        for (Class<?> type : new Class<?>[]{XBeaconManager.class, LocalBroadcastManager.class}) {
-            Field singleton = type.getDeclaredField(type == XBeaconManager.class ? "sxBeaconManager" : "mInstance");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
+        forget(XBeaconManager.class, "sxBeaconManager");
+        forget(LocalBroadcastManager.class, "mInstance");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -114,6 +111,12 @@ public class XBeaconManagerTest {
         manager = XBeaconManager.get(app);
         assertTrue(manager.bindService(app));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static byte[] bytes(UUID uuid) {

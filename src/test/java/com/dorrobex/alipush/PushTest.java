@@ -2,6 +2,7 @@ package com.dorrobex.alipush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class PushTest {
         assertTrue(ShadowLog.getLogsForTag("MiPushRegister").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("HuaWeiRegister").isEmpty());
         assertNull(notifications().getNotificationChannel("side"));
-        assertTrue(DatabaseHelper.getHelper() != null);
+        assertNotNull(DatabaseHelper.getHelper());
     }
 
     @Test
