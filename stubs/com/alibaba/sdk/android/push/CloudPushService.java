@@ -16,7 +16,6 @@ public class CloudPushService {
 
     private final String mAppKey;
     private final String mAppSecret;
-    private Class<? extends AliyunMessageIntentService> mIntentService;
 
     public CloudPushService(String appKey, String appSecret) {
         mAppKey = appKey;
@@ -38,8 +37,10 @@ public class CloudPushService {
         });
     }
 
-    /** The service that messages and notifications are handed to. */
+    /**
+     * The service that messages and notifications are handed to. No cloud delivers here: the
+     * host starts that service with each message itself.
+     */
     public void setPushIntentService(Class<? extends AliyunMessageIntentService> service) {
-        mIntentService = service;
     }
 }
