@@ -153,11 +153,12 @@ public class XBeaconManager {
             } else if (ACTION_DONE.equals(action)) {
                 // Waits 1.5 s after ACTION_DONE before checking the state and reading. State 3 is
                 // treated as connected, and only then do writes through ACTION_NEW_VALUE reach the
-                // listener. A new Timer thread is created on every ACTION_DONE.
-                Timer timer = new Timer();
+                // listener. Every ACTION_DONE makes a new Timer thread, which ends after its task.
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (mBinder == null) {
                             return;
                         }
@@ -189,12 +190,13 @@ public class XBeaconManager {
                 mConnectListener.onxBeaconConnect(mUUID, mMajor, mMinor, mCalibratedRssi, mInterval, mPower, mBattery);
             } else if (ACTION_BLUETOOTH_STATE_CHANGED.equals(action)) {
                 // Only an ON to TURNING_OFF transition sets the flag (checkBluetoothState also
-                // stops a running scan). Every adapter state change still calls disConnect, which
-                // requires the service to be bound.
+                // stops a running scan). Every adapter state change still calls disConnect once the
+                // service is bound.
                 int previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, 0);
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                 isBluetoothTurnOff = checkBluetoothState(previousState, state);
-                mBinder.disConnect();
+                if (mBinder != null)
+                    mBinder.disConnect();
             } else if (ACTION_NEW_VALUE.equals(action)) {
                 if (!isConnectSuccess) {
                     return;
@@ -253,12 +255,12 @@ public class XBeaconManager {
     }
 
     /**
-     * mBinder can be null here if the service connection was lost, even while isBindService is
-     * true.
+     * mBinder can be null here, before the service connects or after the connection was lost, even
+     * while isBindService is true; there is then no beacon to disconnect.
      */
     public void unbindService(Context context) {
         if (isBindService) {
-            if (mBinder.getState() == 3) {
+            if (mBinder != null && mBinder.getState() == 3) {
                 disconnectDevice();
             }
             context.unbindService(mServiceConnection);
@@ -371,8 +373,8 @@ public class XBeaconManager {
     }
 
     /**
-     * Returns 0 both for "unavailable" and for a real major of 0, so callers cannot tell the two
-     * apart.
+     * Returns 0 both for "unavailable" (also before the value was read) and for a real major of 0,
+     * so callers cannot tell the two apart.
      */
     public Integer readMajor() {
         if (!isBleEnabled()) {
@@ -384,7 +386,8 @@ public class XBeaconManager {
                 Log.e(TAG, "Please connect xBeacon");
                 return 0;
             }
-            return mBinder.getMajorAndMinor().first;
+            Pair<Integer, Integer> majorAndMinor = mBinder.getMajorAndMinor();
+            return majorAndMinor == null ? 0 : majorAndMinor.first;
         } else {
             Log.e(TAG, "Please bind xBeaconService");
         }
@@ -401,7 +404,8 @@ public class XBeaconManager {
                 Log.e(TAG, "Please connect xBeacon");
                 return 0;
             }
-            return mBinder.getMajorAndMinor().second;
+            Pair<Integer, Integer> majorAndMinor = mBinder.getMajorAndMinor();
+            return majorAndMinor == null ? 0 : majorAndMinor.second;
         } else {
             Log.e(TAG, "Please bind xBeaconService");
         }

@@ -82,8 +82,8 @@ public class XBeaconService extends Service {
     private String mSelectDeviceName;
     private String mPsk;
     /**
-     * Set only when the interval characteristic is read; until then it stays 0 and matches neither
-     * encoding branch.
+     * Set only when the interval characteristic is read; until then it stays 0, matches neither
+     * encoding branch, and setInterval refuses to write.
      */
     private int version;
     /**
@@ -156,10 +156,11 @@ public class XBeaconService extends Service {
                         binder.setPsk(mPsk);
                         // The Timer runs on its own thread; after 900 ms ACTION_DONE is sent only
                         // if the link is still up, since mFlag is cleared on disconnect.
-                        Timer timer= new Timer();
+                        final Timer timer= new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if(mFlag)
                                 broadcastOperationCompleted();
                             }
@@ -256,25 +257,31 @@ public class XBeaconService extends Service {
 
                     // BluetoothGatt runs one request at a time, so each read is issued from the
                     // previous read's callback. The chain goes UUID, major/minor, RSSI, interval,
-                    // power, battery, and skips any step whose characteristic already holds a
-                    // value.
-                    if (mMajorMinorCharacteristic.getValue() == null)
+                    // power, battery; a step whose characteristic already holds a value is handled
+                    // as read, and a characteristic the device lacks ends the chain.
+                    if (mMajorMinorCharacteristic != null && mMajorMinorCharacteristic.getValue() == null)
                         gatt.readCharacteristic(mMajorMinorCharacteristic);
+                    else if (mMajorMinorCharacteristic != null)
+                        onCharacteristicRead(gatt, mMajorMinorCharacteristic, BluetoothGatt.GATT_SUCCESS);
                 } else if (CONFIG_MAJOR_MINOR_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                     final int major = decodeUInt16(characteristic, 0);
                     final int minor = decodeUInt16(characteristic, 2);
                     broadcastMajorAndMinor(major, minor);
 
-                    if (mRssiCharacteristic.getValue() == null)
+                    if (mRssiCharacteristic != null && mRssiCharacteristic.getValue() == null)
                         gatt.readCharacteristic(mRssiCharacteristic);
+                    else if (mRssiCharacteristic != null)
+                        onCharacteristicRead(gatt, mRssiCharacteristic, BluetoothGatt.GATT_SUCCESS);
                 } else if (CONFIG_RSSI_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
 
                     // The calibrated RSSI is one signed byte, so values run from -128 to 127.
                     final int rssi = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0);
                     broadcastRssi(rssi);
 
-                    if (mIntervalCharacteristic.getValue() == null)
+                    if (mIntervalCharacteristic != null && mIntervalCharacteristic.getValue() == null)
                         gatt.readCharacteristic(mIntervalCharacteristic);
+                    else if (mIntervalCharacteristic != null)
+                        onCharacteristicRead(gatt, mIntervalCharacteristic, BluetoothGatt.GATT_SUCCESS);
                 } else if (CONFIG_ADINTERVAL_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
 
                     int interval;
@@ -295,8 +302,10 @@ public class XBeaconService extends Service {
 
                     broadcastInterval(interval);
 
-                    if (mPowerCharacteristic.getValue() == null)
+                    if (mPowerCharacteristic != null && mPowerCharacteristic.getValue() == null)
                         gatt.readCharacteristic(mPowerCharacteristic);
+                    else if (mPowerCharacteristic != null)
+                        onCharacteristicRead(gatt, mPowerCharacteristic, BluetoothGatt.GATT_SUCCESS);
                 } else if (CONFIG_TRANSPOWER_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
 
                     // The power byte is a code; broadcastPower turns it into the value sent out.
@@ -304,8 +313,10 @@ public class XBeaconService extends Service {
                     int a = unsignedByteToInt(bytes[0]);
                     broadcastPower(a);
 
-                    if (mBatteryCharacteristic.getValue() == null)
+                    if (mBatteryCharacteristic != null && mBatteryCharacteristic.getValue() == null)
                         gatt.readCharacteristic(mBatteryCharacteristic);
+                    else if (mBatteryCharacteristic != null)
+                        onCharacteristicRead(gatt, mBatteryCharacteristic, BluetoothGatt.GATT_SUCCESS);
                 } else if (CONFIG_BATTERY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                     // The raw byte is signed, so a stored value of 0x80 or above is broadcast as a
                     // negative int.
@@ -435,7 +446,9 @@ public class XBeaconService extends Service {
 
             // FORMAT_UINT16 stores the value little-endian, so swapping the two bytes first leaves
             // the most significant byte at the lower offset; for example 0x1234 becomes 0x3412 and
-            // is stored as 0x12, 0x34, which is the order decodeUInt16 reads back.
+            // is stored as 0x12, 0x34, which is the order decodeUInt16 reads back. Both go into a
+            // new 4-byte value, so the minor fits even when the characteristic was never read.
+            mMajorMinorCharacteristic.setValue(new byte[4]);
             mMajorMinorCharacteristic.setValue(major >> 8 & 0xFF | (major & 0xFF) << 8, BluetoothGattCharacteristic.FORMAT_UINT16, 0);
             mMajorMinorCharacteristic.setValue(minor >> 8 & 0xFF | (minor & 0xFF) << 8, BluetoothGattCharacteristic.FORMAT_UINT16, 2);
             mBluetoothGatt.writeCharacteristic(mMajorMinorCharacteristic);
@@ -492,6 +505,8 @@ public class XBeaconService extends Service {
                     data[1] = bytes.get(1).byteValue();
                 }
             }
+            if (data == null)
+                return false;
 
             mIntervalCharacteristic.setValue(data);
             mBluetoothGatt.writeCharacteristic(mIntervalCharacteristic);
@@ -544,12 +559,12 @@ public class XBeaconService extends Service {
         }
 
         /**
-         * Returns 0 rather than null when the characteristic is absent.
+         * Returns 0 rather than null when the characteristic is absent or not read yet.
          */
         public Integer getInterval() {
             final BluetoothGattCharacteristic characteristic = mIntervalCharacteristic;
             int value = 0;
-            if (characteristic != null) {
+            if (characteristic != null && characteristic.getValue() != null) {
                 final byte[] data = characteristic.getValue();
                 if (data.length == 2) {
                     value = unsignedByteToInt(data[0]) + unsignedByteToInt(data[1]) * 256;
@@ -562,12 +577,12 @@ public class XBeaconService extends Service {
         }
 
         /**
-         * Returns 0 rather than null when the characteristic is absent.
+         * Returns 0 rather than null when the characteristic is absent or not read yet.
          */
         public Integer getPower() {
             final BluetoothGattCharacteristic characteristic = mPowerCharacteristic;
             int value = 0;
-            if (characteristic != null) {
+            if (characteristic != null && characteristic.getValue() != null) {
                 final byte[] data = characteristic.getValue();
                 value = unsignedByteToInt(data[0]);
                 value = PowerToValue(value);

@@ -49,6 +49,7 @@ public class XBeaconManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Map<UUID, BluetoothGattCharacteristic> onBeacon = new HashMap<>();
     private BluetoothGatt gatt;
+    private XBeaconService.ServiceBinder binder;
 
     private final XBeaconConnectListener connection = new XBeaconConnectListener() {
         @Override
@@ -106,8 +107,8 @@ public class XBeaconManagerTest {
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         XBeaconService service = Robolectric.buildService(XBeaconService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XBeaconService.class),
-                service.onBind(new Intent(app, XBeaconService.class)));
+        binder = (XBeaconService.ServiceBinder) service.onBind(new Intent(app, XBeaconService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XBeaconService.class), binder);
         manager = XBeaconManager.get(app);
         assertTrue(manager.bindService(app));
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +157,12 @@ public class XBeaconManagerTest {
 
     /** Connects to a beacon that holds this configuration, and waits for the configuration read. */
     private void connect() throws Exception {
+        open();
+        until(() -> events.stream().anyMatch(e -> e.startsWith("connect ")));
+    }
+
+    /** Connects to a beacon that holds this configuration but the missing characteristics; reads nothing yet. */
+    private void open(UUID... missing) {
         XBeacon beacon = scan("C4:7C:8D:00:00:01", "xName-1");
         events.clear();
         assertTrue(manager.connectDevice(beacon, connection, "123456"));
@@ -171,12 +178,14 @@ public class XBeaconManagerTest {
         onBeacon.put(XBeaconManager.CONFIG_TRANSPOWER_CHARACTERISTIC_UUID, new BeaconCharacteristic(XBeaconManager.CONFIG_TRANSPOWER_CHARACTERISTIC_UUID, new byte[]{0x02}));
         onBeacon.put(XBeaconManager.CONFIG_BATTERY_CHARACTERISTIC_UUID, new BeaconCharacteristic(XBeaconManager.CONFIG_BATTERY_CHARACTERISTIC_UUID, new byte[]{90}));
         onBeacon.put(XBeaconManager.CONFIG_PSK_CHARACTERISTIC_UUID, new BeaconCharacteristic(XBeaconManager.CONFIG_PSK_CHARACTERISTIC_UUID, new byte[6]));
+        for (UUID absent : missing) {
+            onBeacon.remove(absent);
+        }
         for (BluetoothGattCharacteristic characteristic : onBeacon.values()) {
             config.addCharacteristic(characteristic);
         }
         shadowOf(gatt).addDiscoverableService(config);
         shadowOf(gatt).notifyConnection(device.getAddress());
-        until(() -> events.stream().anyMatch(e -> e.startsWith("connect ")));
     }
 
     private byte[] held(UUID characteristic) {
@@ -220,6 +229,19 @@ public class XBeaconManagerTest {
     }
 
     @Test
+    public void aBluetoothChangeOrAnUnbindBeforeTheServiceConnectsIsNoCrash() throws Exception {
+        forget(XBeaconManager.class, "sxBeaconManager");
+        XBeaconManager early = XBeaconManager.get(app);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(early.bindService(app));
+        early.unbindService(app);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void connectSendsThePskReadsTheConfigurationAndDisconnectsWithItsReason() throws Exception {
         connect();
         assertArrayEquals("123456".getBytes(StandardCharsets.US_ASCII), held(XBeaconManager.CONFIG_PSK_CHARACTERISTIC_UUID));
@@ -253,6 +275,26 @@ public class XBeaconManagerTest {
         assertEquals(-59, (int) manager.readCalibratedRssi());
         assertEquals(1000, (int) manager.readInterval());
         assertEquals(-4, (int) manager.readPower());
+    }
+
+    @Test
+    public void beforeTheConfigurationIsReadReadsGiveZeroAndWritesKeepTheirForm() throws Exception {
+        open();
+        assertEquals(0, (int) manager.readMajor());
+        assertEquals(0, (int) manager.readMinor());
+        assertEquals(0, (int) manager.readInterval());
+        assertEquals(0, (int) manager.readPower());
+        assertFalse(manager.writeInterval(500));
+        onBeacon.get(XBeaconManager.CONFIG_MAJOR_MINOR_CHARACTERISTIC_UUID).setValue((byte[]) null);
+        assertTrue(manager.writeMajorAndMinor(513, 1027));
+        assertArrayEquals(new byte[]{0x02, 0x01, 0x04, 0x03}, held(XBeaconManager.CONFIG_MAJOR_MINOR_CHARACTERISTIC_UUID));
+    }
+
+    @Test
+    public void aBeaconWithoutSomeCharacteristicsIsReadAsFarAsItGoes() throws Exception {
+        open(XBeaconManager.CONFIG_RSSI_CHARACTERISTIC_UUID);
+        assertTrue(binder.read());
+        assertEquals(258, (int) manager.readMajor());
     }
 
     @Test
