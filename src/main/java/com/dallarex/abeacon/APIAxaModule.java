@@ -72,9 +72,10 @@ public class APIAxaModule extends UZModule {
         }
     }
 
-    public void jsmethod_getPeripheral(UZModuleContext moduleContext) {
+    public synchronized void jsmethod_getPeripheral(UZModuleContext moduleContext) {
         // The list is stored as a JSON string inside "data", so consumers parse twice. If
-        // initManager never ran, this serializes to "null".
+        // initManager never ran, this serializes to "null". Synchronized like addData, so the
+        // scan callbacks do not change the list while it is serialized.
         String jsonString = new Gson().toJson(this.iBlist);
         JSONObject response = new JSONObject();
         try {
@@ -115,9 +116,9 @@ public class APIAxaModule extends UZModule {
     @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
     protected void onClean() {
         BluetoothAdapter bluetoothAdapter = this.mBluetoothAdapter;
-        // Clearing the adapter leaves later callbacks with the list but no adapter until
-        // initManager runs again.
+        // The LE scan that initManager started stops here; initManager has to run again to scan.
         if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(this.mLeScanCallback);
             bluetoothAdapter.cancelDiscovery();
             this.mBluetoothAdapter = null;
         }

@@ -16,6 +16,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +73,8 @@ public class APIAxaModuleTest {
         module.jsmethod_initManager(call());
         assertEquals("poweredOn", lastStatus());
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        module.onClean();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         module.jsmethod_initManager(call());
@@ -112,6 +115,31 @@ public class APIAxaModuleTest {
         assertEquals(10001, beacon.getInt("major"));
         assertEquals(8, beacon.getInt("minor"));
         assertEquals(-60, beacon.getInt("rssi"));
+    }
+
+    @Test
+    public void getPeripheralWhileTheRadioAddsBeaconsAnswersWholeLists() throws Exception {
+        APIAxaModule module = new APIAxaModule(page);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        module.jsmethod_initManager(call());
+        BluetoothAdapter.LeScanCallback radio = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+        AtomicBoolean scanning = new AtomicBoolean(true);
+        Thread bluetoothThread = new Thread(() -> {
+            for (int i = 0; scanning.get(); i++) {
+                radio.onLeScan(adapter.getRemoteDevice(String.format("AA:BB:CC:DD:EE:%02X", i % 8)), -70, iBeaconRecord(0x10, i, 1, -59));
+            }
+        });
+        bluetoothThread.start();
+        try {
+            for (int i = 0; i < 300; i++) {
+                module.jsmethod_getPeripheral(call());
+            }
+        } finally {
+            scanning.set(false);
+            bluetoothThread.join();
+        }
+        assertEquals(8, new JSONArray(new JSONObject(answers.get(answers.size() - 1)).getString("data")).length());
     }
 
     @Test
