@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -58,15 +59,18 @@ public class WarterMarkModule extends UZModule {
 		opts.inJustDecodeBounds = true; 
 		try {
 			// The decoded bitmap becomes the base for every later mark call. If decoding gives
-			// null, the caller gets no callback at all.
-			globalBmp = BitmapFactory.decodeStream(
-					UZUtility.guessInputStream(
-							moduleContext.makeRealPath(path)));
+			// null, the caller gets no callback at all; a picture that can't be opened gets
+			// status false.
+			InputStream input = UZUtility.guessInputStream(
+					moduleContext.makeRealPath(path));
+			globalBmp = BitmapFactory.decodeStream(input);
+			input.close();
 			if(globalBmp != null) {
 				callback(moduleContext, globalBmp.getWidth(), globalBmp.getHeight());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mCb(moduleContext, false, null);
 		}
 	}
 	
@@ -225,5 +229,14 @@ public class WarterMarkModule extends UZModule {
 		for(int x = 0; x < count;x++) {
 			files[x].delete();
 		}
+	}
+
+	/**
+	 * The engine cleans the module when its page closes; marks already handed to the pool still
+	 * run, then its threads end.
+	 */
+	@Override
+	protected void onClean() {
+		scheduledThreadPool.shutdown();
 	}
 }

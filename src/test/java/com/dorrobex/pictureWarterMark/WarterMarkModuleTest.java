@@ -16,9 +16,13 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,13 +78,28 @@ public class WarterMarkModuleTest {
                 + "\"image\":\"fs://mark.png\",\"rect\":" + rect + "}}";
     }
 
+    /** How many of this process's open file descriptors point at the file (Linux). */
+    private static long openOn(File file) throws Exception {
+        String path = file.getCanonicalPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (Exception gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void getPictureSizeAnswersTheSizeOfThePicture() throws Exception {
-        picture("photo.jpg", 64, 48, Color.RED, Bitmap.CompressFormat.JPEG);
+        File photo = picture("photo.jpg", 64, 48, Color.RED, Bitmap.CompressFormat.JPEG);
         new WarterMarkModule(page).jsmethod_getPictureSize(call("{\"path\":\"fs://photo.jpg\"}"));
         JSONObject size = answer();
         assertEquals(64, size.getInt("w"));
         assertEquals(48, size.getInt("h"));
+        assertEquals(0, openOn(photo));
     }
 
     @Test
