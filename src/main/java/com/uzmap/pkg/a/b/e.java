@@ -312,10 +312,14 @@ public class e {
         }
 
         private static void b(File id) throws IOException {
-            FileOutputStream fos = new FileOutputStream(id);
-            // Writes a 32-character hex UUID without dashes, read back verbatim as the id.
-            fos.write(UUID.randomUUID().toString().replaceAll("-", "").getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(id)) {
+                // Writes a 32-character hex UUID without dashes, read back verbatim as the id.
+                fos.write(UUID.randomUUID().toString().replaceAll("-", "").getBytes());
+            } catch (IOException e) {
+                // A failed write leaves no empty id file behind; the next call writes a new one.
+                id.delete();
+                throw e;
+            }
         }
 
     }
