@@ -78,7 +78,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         } catch (Exception e) {
-
+            // A request of another kind fails the cast; the screen still closes.
+            finish();
         }
     }
 
