@@ -285,6 +285,7 @@ public class XBeaconManagerTest {
         assertEquals(0, (int) manager.readInterval());
         assertEquals(0, (int) manager.readPower());
         assertFalse(manager.writeInterval(500));
+        // As before any read, the app's major/minor characteristic holds no value at all.
         onBeacon.get(XBeaconManager.CONFIG_MAJOR_MINOR_CHARACTERISTIC_UUID).setValue((byte[]) null);
         assertTrue(manager.writeMajorAndMinor(513, 1027));
         assertArrayEquals(new byte[]{0x02, 0x01, 0x04, 0x03}, held(XBeaconManager.CONFIG_MAJOR_MINOR_CHARACTERISTIC_UUID));
