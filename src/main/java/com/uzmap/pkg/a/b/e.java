@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 public class e {
 
-    private static com.uzmap.pkg.uzcore.external.g b;
-    private static String a_4;
+    private static com.uzmap.pkg.uzcore.external.g deviceInfo;
+    private static String deviceId;
 
-    private static String a(){
+    private static String getSerial(){
         String serial = null;
         try{
             serial = Build.class.getField("SERIAL").get(null).toString();
@@ -40,30 +40,30 @@ public class e {
      */
     public static String a(Context context) {
         // 1. 已有内存缓存，直接返回
-        if (!com.deepe.a.e.d.a((CharSequence)a_4)) {
-            return a_4;
+        if (!com.deepe.a.e.d.a((CharSequence)deviceId)) {
+            return deviceId;
         }
         // 2. 尝试重新读取 IMEI（API 26+ 改为 getImei()，低版本用 getDeviceId()）
-        String imei = f(context);
+        String imei = getImei(context);
         if (!com.deepe.a.e.d.a((CharSequence)imei)) {
-            a_4 = imei;
+            deviceId = imei;
             return imei;
         }
         // 3. 从 SharedPreferences 读取上次保存的 ID
-        String storedId = k(context);
+        String storedId = getStoredDeviceId(context);
         // 4. 若存储的 ID 无效或不存在，重新解析并保存
-        if (!a(storedId)) {
-            String newId = d(context);
-            a(context, newId);
+        if (!isValidId(storedId)) {
+            String newId = newDeviceId(context);
+            storeDeviceId(context, newId);
             return newId;
         }
         return storedId;
     }
 
-    private static void a(Context context, String deviceId) {
-        if (!com.deepe.a.e.d.a((CharSequence)deviceId)) {
+    private static void storeDeviceId(Context context, String id) {
+        if (!com.deepe.a.e.d.a((CharSequence)id)) {
             SharedPreferences prefs = context.getSharedPreferences("UzAppStorage", com.uzmap.pkg.uzcore.external.n.b_3);
-            prefs.edit().putString("device_id", deviceId).commit();
+            prefs.edit().putString("device_id", id).commit();
         }
     }
 
@@ -71,7 +71,7 @@ public class e {
      * Rejects empty ids, placeholder values, and ids made of a single repeated character once
      * colons are removed, e.g. "00:00:00:00:00:00".
      */
-    private static boolean a(String id) {
+    private static boolean isValidId(String id) {
         if (com.deepe.a.e.d.a((CharSequence)id)){
             return false;
         }
@@ -112,19 +112,19 @@ public class e {
      * sources change.
      */
     public static final JSONObject c(Context context) {
-        if(b != null){
-            return b.a();
+        if(deviceInfo != null){
+            return deviceInfo.a();
         }
         com.uzmap.pkg.uzcore.external.g info = new com.uzmap.pkg.uzcore.external.g();
         String s;
 
-        s = f(context);
+        s = getImei(context);
         info.a("i", !com.deepe.a.e.d.a((CharSequence)s) ? s : "");
 
-        s  = g(context);
+        s  = getMac(context);
         info.a("m", !com.deepe.a.e.d.a((CharSequence)s) ? s : "");
 
-        s = e(context);
+        s = getAndroidId(context);
         info.a("ai", !com.deepe.a.e.d.a((CharSequence)s) ? s : "");
 
         s = b(context);
@@ -137,37 +137,37 @@ public class e {
         }
         info.a("p", s);
 
-        s = j(context);
+        s = getIpAddress(context);
         info.a("ip", !com.deepe.a.e.d.a((CharSequence)s) ? s : "");
-        b = info;
-        return b.a();
+        deviceInfo = info;
+        return deviceInfo.a();
     }
 
     /**
-     * Tries IMEI, Android ID, serial and MAC in turn, taking the first that passes a(String);
+     * Tries IMEI, Android ID, serial and MAC in turn, taking the first that passes isValidId;
      * otherwise uses the file-based instance id.
      */
-    private static String d(Context context) {
-        String imei = f(context);
-        if (a(imei)) {
+    private static String newDeviceId(Context context) {
+        String imei = getImei(context);
+        if (isValidId(imei)) {
             return imei;
         }
-        String androidId = e(context);
-        if (a(androidId)) {
+        String androidId = getAndroidId(context);
+        if (isValidId(androidId)) {
             return androidId;
         }
-        String serial = a();
-        if (a(serial))
+        String serial = getSerial();
+        if (isValidId(serial))
             return serial;
 
-        String mac = g(context);
-        if (a(mac)) {
+        String mac = getMac(context);
+        if (isValidId(mac)) {
             return mac;
         }
-        return h(context);
+        return getInstanceId(context);
     }
 
-    private static String e(Context context) {
+    private static String getAndroidId(Context context) {
 
         // com.uzmap.pkg.a.f.d.a gates every device read; when it fails each getter returns null.
         if (!com.uzmap.pkg.a.f.d.a(context)) {
@@ -184,7 +184,7 @@ public class e {
 
     }
 
-    private static String f(Context context) {
+    private static String getImei(Context context) {
         if (!com.uzmap.pkg.a.f.d.a(context)) {
             return null;
         }
@@ -209,7 +209,7 @@ public class e {
     }
 
 
-    private static String g(Context context) {
+    private static String getMac(Context context) {
         if (!com.uzmap.pkg.a.f.d.a(context)) {
             return null;
         }
@@ -224,20 +224,20 @@ public class e {
 
             }
         } else {
-           return i(context);
+           return getWlanMac(context);
         }
         // 如果仍然为 null，或者返回了系统隐藏的 MAC
         if (com.deepe.a.e.d.a((CharSequence)mac) || com.deepe.a.e.d.a(mac, "02:00:00:00:00:00")) {
-            return i(context);
+            return getWlanMac(context);
         }
         return mac;
     }
 
-    private static String h(Context context) {
+    private static String getInstanceId(Context context) {
         return a.a(context);
     }
 
-    private static String i(Context context) {
+    private static String getWlanMac(Context context) {
         try {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
             byte[] address = wlan == null ? null : wlan.getHardwareAddress();
@@ -258,7 +258,7 @@ public class e {
     }
 
 
-    private static String j(Context context) {
+    private static String getIpAddress(Context context) {
         if (!com.uzmap.pkg.a.f.d.a(context)) {
             return null;
         }
@@ -278,32 +278,32 @@ public class e {
         return null;
     }
 
-    private static String k(Context context) {
+    private static String getStoredDeviceId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("UzAppStorage", com.uzmap.pkg.uzcore.external.n.b_3);
         return prefs.getString("device_id", null);
     }
 
     public static class a {
-        private static String a = null;
+        private static String instanceId = null;
         /**
          * Synchronized so two threads cannot both create the file; a read failure leaves the field
          * null and the next call tries again.
          */
         public static synchronized String a(Context context) {
-            if (a == null) {
+            if (instanceId == null) {
                 File id = new File(context.getFilesDir(), "APICLOUD_INSTANCE_ID");
                 try {
                     if (!id.exists()) {
-                        b(id);
+                        writeNewId(id);
                     }
-                    a = a(id);
+                    instanceId = readId(id);
                 } catch (Exception ignored) {
                 }
             }
-            return a;
+            return instanceId;
         }
 
-        private static String a(File idFile) throws IOException {
+        private static String readId(File idFile) throws IOException {
             RandomAccessFile f = new RandomAccessFile(idFile, "r");
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
@@ -311,7 +311,7 @@ public class e {
             return new String(bytes);
         }
 
-        private static void b(File id) throws IOException {
+        private static void writeNewId(File id) throws IOException {
             try (FileOutputStream fos = new FileOutputStream(id)) {
                 // Writes a 32-character hex UUID without dashes, read back verbatim as the id.
                 fos.write(UUID.randomUUID().toString().replaceAll("-", "").getBytes());

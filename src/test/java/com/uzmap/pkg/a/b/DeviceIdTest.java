@@ -29,7 +29,7 @@ public class DeviceIdTest {
     @Before
     public void forgetCachedValues() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"a_4", "b"}) {
+        for (String name : new String[]{"deviceId", "deviceInfo"}) {
             Field field = e.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
