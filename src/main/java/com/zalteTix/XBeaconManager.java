@@ -162,7 +162,7 @@ public class XBeaconManager {
                         if (mBinder == null) {
                             return;
                         }
-                        if (mBinder.getState() == 3) {//如果是已经连接
+                        if (mBinder.getState() == XBeaconService.STATE_CONNECTED) {//如果是已经连接
                             isConnectSuccess = true;
                             mBinder.read();
                         }
@@ -260,7 +260,7 @@ public class XBeaconManager {
      */
     public void unbindService(Context context) {
         if (isBindService) {
-            if (mBinder != null && mBinder.getState() == 3) {
+            if (mBinder != null && mBinder.getState() == XBeaconService.STATE_CONNECTED) {
                 disconnectDevice();
             }
             context.unbindService(mServiceConnection);

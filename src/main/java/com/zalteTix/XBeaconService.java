@@ -35,7 +35,7 @@ public class XBeaconService extends Service {
     private static final int STATE_DISCONNECTED = 0;
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_DISCOVERING_SERVICES = 2;
-    private static final int STATE_CONNECTED = 3;
+    static final int STATE_CONNECTED = 3;
     private static final int STATE_DISCONNECTING = 4;
 
     private final static String TAG = "xBeaconService";
@@ -90,7 +90,7 @@ public class XBeaconService extends Service {
      * True from the connected callback until the disconnected callback; gates the delayed
      * ACTION_DONE broadcast.
      */
-    private boolean mFlag = false;
+    private boolean mGattConnected = false;
 
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 
@@ -104,14 +104,14 @@ public class XBeaconService extends Service {
                 return;
             } else {
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
-                    mFlag = true;
+                    mGattConnected = true;
                     setState(STATE_DISCOVERING_SERVICES);
                     gatt.discoverServices();
                 } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 
                     // Clearing the cached services through the hidden refresh call before close
                     // makes the next connection discover services afresh.
-                    mFlag = false;
+                    mGattConnected = false;
                     setState(STATE_DISCONNECTED);
                     refreshDeviceCache(gatt);
                     gatt.close();
@@ -148,20 +148,20 @@ public class XBeaconService extends Service {
                     mBatteryCharacteristic = service.getCharacteristic(CONFIG_BATTERY_CHARACTERISTIC_UUID);
 
                     if (mUuidCharacteristic != null || mMajorMinorCharacteristic != null || mRssiCharacteristic != null
-                            || mIntervalCharacteristic != null || mPowerCharacteristic != null || mPowerCharacteristic != null
+                            || mIntervalCharacteristic != null || mPowerCharacteristic != null
                             || mPskCharacteristic != null) {
                         ServiceBinder binder = new ServiceBinder();
                         // Writes the PSK given to connect as soon as its characteristic is found;
                         // setPsk returns false without writing when the characteristic is absent.
                         binder.setPsk(mPsk);
                         // The Timer runs on its own thread; after 900 ms ACTION_DONE is sent only
-                        // if the link is still up, since mFlag is cleared on disconnect.
+                        // if the link is still up, since mGattConnected is cleared on disconnect.
                         final Timer timer= new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 timer.cancel();
-                                if(mFlag)
+                                if(mGattConnected)
                                 broadcastOperationCompleted();
                             }
                         },900);
@@ -292,8 +292,7 @@ public class XBeaconService extends Service {
                         // recorded here decides how setInterval and millSecondToInterval encode
                         // later writes.
                         version = 2;
-                        int value1 = unsignedByteToInt(bytes[0]) + unsignedByteToInt(bytes[1]) * 256;
-                        interval = value1;
+                        interval = unsignedByteToInt(bytes[0]) + unsignedByteToInt(bytes[1]) * 256;
                     } else {
                         version = 1;
                         int value = unsignedByteToInt(bytes[0]);
@@ -310,8 +309,8 @@ public class XBeaconService extends Service {
 
                     // The power byte is a code; broadcastPower turns it into the value sent out.
                     byte[] bytes = mPowerCharacteristic.getValue();
-                    int a = unsignedByteToInt(bytes[0]);
-                    broadcastPower(a);
+                    int powerCode = unsignedByteToInt(bytes[0]);
+                    broadcastPower(powerCode);
 
                     if (mBatteryCharacteristic != null && mBatteryCharacteristic.getValue() == null)
                         gatt.readCharacteristic(mBatteryCharacteristic);
@@ -320,8 +319,8 @@ public class XBeaconService extends Service {
                 } else if (CONFIG_BATTERY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                     // The raw byte is signed, so a stored value of 0x80 or above is broadcast as a
                     // negative int.
-                    byte a = mBatteryCharacteristic.getValue()[0];
-                    broadcastBattery(a);
+                    byte battery = mBatteryCharacteristic.getValue()[0];
+                    broadcastBattery(battery);
                 }
             }
         }
@@ -373,8 +372,7 @@ public class XBeaconService extends Service {
          * no characteristic.
          */
         public boolean read() {
-            final boolean errorConnecting = mBluetoothGatt == null;
-            if (errorConnecting)
+            if (mBluetoothGatt == null)
                 return false;
             if (mUuidCharacteristic != null) {
                 mBluetoothGatt.readCharacteristic(mUuidCharacteristic);
@@ -404,8 +402,7 @@ public class XBeaconService extends Service {
 
                 final byte[] value = new byte[16];
                 for (int i = 0; i < 8; ++i) {
-                    final int offset = 0;
-                    value[offset + i] = (byte) ((uuid.getMostSignificantBits() >>> 8 * (7 - i)) & 0xFF);
+                    value[i] = (byte) ((uuid.getMostSignificantBits() >>> 8 * (7 - i)) & 0xFF);
                 }
                 for (int i = 8; i < 16; ++i) {
                     // Java masks a long shift distance to its low 6 bits, so for i = 8..15 the
@@ -546,12 +543,11 @@ public class XBeaconService extends Service {
                 return false;
             mPsk = psk;
             byte data[] = new byte[6];
-            char a[] = psk.toCharArray();
+            char[] chars = psk.toCharArray();
             // The PSK must be non-null and at most 6 characters, since data has 6 slots; a shorter
             // one is padded with zero bytes and each char keeps only its low 8 bits.
-            for (int i = 0; i < a.length; i++) {
-                Integer b = Integer.valueOf(a[i]);
-                data[i] = b.byteValue();
+            for (int i = 0; i < chars.length; i++) {
+                data[i] = (byte) chars[i];
             }
             mPskCharacteristic.setValue(data);
             return mBluetoothGatt.writeCharacteristic(mPskCharacteristic);
@@ -768,13 +764,11 @@ public class XBeaconService extends Service {
      */
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean res = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return res;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return (Boolean) refresh.invoke(gatt);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             loge("An exception occured while refreshing device");
         }
         return false;
@@ -853,20 +847,17 @@ public class XBeaconService extends Service {
 
     private long decodeHalfUuid(byte[] data, final int offset) {
 
-        long lowLong = (unsignedByteToLong(data[offset + 0]) << 56) + (unsignedByteToLong(data[offset + 1]) << 48) + (unsignedByteToLong(data[offset + 2]) << 40)
+        return (unsignedByteToLong(data[offset + 0]) << 56) + (unsignedByteToLong(data[offset + 1]) << 48) + (unsignedByteToLong(data[offset + 2]) << 40)
                 + (unsignedByteToLong(data[offset + 3]) << 32) + (unsignedByteToLong(data[offset + 4]) << 24) + (unsignedByteToLong(data[offset + 5]) << 16)
                 + (unsignedByteToLong(data[offset + 6]) << 8) + unsignedByteToLong(data[offset + 7]);
-        return lowLong;
     }
 
     private int readMajor(byte[] data) {
-        int major = ((data[25] & 0xff) << 8) | (data[26] & 0xff);
-        return major;
+        return ((data[25] & 0xff) << 8) | (data[26] & 0xff);
     }
 
     private int readMinor(byte[] data) {
-        int minor = ((data[27] & 0xff) << 8) | (data[28] & 0xff);
-        return minor;
+        return ((data[27] & 0xff) << 8) | (data[28] & 0xff);
     }
 
     /**
@@ -1011,9 +1002,9 @@ public class XBeaconService extends Service {
                 }
                 // Fixed offsets: UUID in bytes 9..24, major in 25..26, minor in 27..28, all
                 // big-endian.
-                long topByte = decodeHalfUuid(scanRecord, 9);
-                long lowByte = decodeHalfUuid(scanRecord, 17);
-                UUID uuid = new UUID(topByte, lowByte);
+                long topLong = decodeHalfUuid(scanRecord, 9);
+                long lowLong = decodeHalfUuid(scanRecord, 17);
+                UUID uuid = new UUID(topLong, lowLong);
                 String address = device.getAddress();
                 int major = readMajor(scanRecord);
                 int minor = readMinor(scanRecord);
@@ -1027,17 +1018,17 @@ public class XBeaconService extends Service {
                     for (int i = 0; i + 8 < scanRecord.length; i++) {
                         if (scanRecord[i] == 0x16 && scanRecord[i + 1] == 0x29 && scanRecord[i + 2] == 0x15) {
                             battery = scanRecord[i + 3];
-                            int t1 = scanRecord[i + 6];
-                            int t2 = scanRecord[i + 7];
+                            int intervalHigh = scanRecord[i + 6];
+                            int intervalLow = scanRecord[i + 7];
                             // Bytes are signed in Java, so 256 is added to bring a negative byte
                             // into 0..255.
-                            if (t1 < 0)
-                                t1 = t1 + 256;
-                            if (t2 < 0)
-                                t2 = t2 + 256;
+                            if (intervalHigh < 0)
+                                intervalHigh = intervalHigh + 256;
+                            if (intervalLow < 0)
+                                intervalLow = intervalLow + 256;
                             // Unlike the little-endian GATT interval, this value is big-endian;
                             // bytes 0x03, 0xE8 give 232 + 3 * 256 = 1000.
-                            interval = t2 + t1 * 256;
+                            interval = intervalLow + intervalHigh * 256;
                             power = PowerToValue(scanRecord[i + 8]);
                         }
                     }
