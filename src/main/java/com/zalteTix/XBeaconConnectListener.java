@@ -10,7 +10,7 @@ public interface XBeaconConnectListener {
 
 	void onxBeaconCharacteristicChanged(UUID charid);
 
-	void onxBeaconConnect(UUID charid, int major, int minor, int txPower, int dbm, int battery, int isUnlocked);
+	void onxBeaconConnect(UUID uuid, int major, int minor, int calibratedRssi, int interval, int power, int battery);
 
 	void onxBeaconDisConnect(int status);
 

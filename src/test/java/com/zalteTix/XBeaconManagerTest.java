@@ -58,8 +58,8 @@ public class XBeaconManagerTest {
         }
 
         @Override
-        public void onxBeaconConnect(UUID charid, int major, int minor, int txPower, int dbm, int battery, int isUnlocked) {
-            events.add("connect " + charid + " " + major + " " + minor + " " + txPower + " " + dbm + " " + battery + " " + isUnlocked);
+        public void onxBeaconConnect(UUID uuid, int major, int minor, int calibratedRssi, int interval, int power, int battery) {
+            events.add("connect " + uuid + " " + major + " " + minor + " " + calibratedRssi + " " + interval + " " + power + " " + battery);
         }
 
         @Override
