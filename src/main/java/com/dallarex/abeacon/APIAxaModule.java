@@ -3,6 +3,7 @@ package com.dallarex.abeacon;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 
 import com.google.gson.Gson;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -25,7 +26,7 @@ public class APIAxaModule extends UZModule {
     private ArrayList<iBeaconClass.iBeacon> iBlist;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
-        @Override // android.bluetooth.BluetoothAdapter.LeScanCallback
+        @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             iBeaconClass.iBeacon iB;
             // Readings with an RSSI of 127 are dropped, as are records the parser rejects by
@@ -47,28 +48,26 @@ public class APIAxaModule extends UZModule {
     public void jsmethod_initManager(UZModuleContext moduleContext) throws JSONException {
         this.beaconParser = iBeaconClass.getInstance();
         this.iBlist = new ArrayList<>();
-        new ArrayList<>();
-        BluetoothManager bluetoothManager = (BluetoothManager) context().getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) context().getSystemService(Context.BLUETOOTH_SERVICE);
         this.mBluetoothAdapter = bluetoothManager.getAdapter();
-        BluetoothAdapter bluetoothAdapter = this.mBluetoothAdapter;
-        if (bluetoothAdapter == null) {
+        if (this.mBluetoothAdapter == null) {
             JSONObject response = new JSONObject();
             response.put("status", "unsupported");
             moduleContext.success(response.toString(), false, true);
             return;
         }
-        if (!bluetoothAdapter.isEnabled()) {
+        if (!this.mBluetoothAdapter.isEnabled()) {
             // enable() only requests power-on, so no scan starts on this path. The caller has to
             // call initManager again once the adapter is on.
             this.mBluetoothAdapter.enable();
-            JSONObject response2 = new JSONObject();
-            response2.put("status", "poweredOff");
-            moduleContext.success(response2.toString(), false, true);
+            JSONObject response = new JSONObject();
+            response.put("status", "poweredOff");
+            moduleContext.success(response.toString(), false, true);
         } else {
             this.mBluetoothAdapter.startLeScan(this.mLeScanCallback);
-            JSONObject response3 = new JSONObject();
-            response3.put("status", "poweredOn");
-            moduleContext.success(response3.toString(), false, true);
+            JSONObject response = new JSONObject();
+            response.put("status", "poweredOn");
+            moduleContext.success(response.toString(), false, true);
         }
     }
 
@@ -113,13 +112,12 @@ public class APIAxaModule extends UZModule {
         }
     }
 
-    @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
+    @Override
     protected void onClean() {
-        BluetoothAdapter bluetoothAdapter = this.mBluetoothAdapter;
         // The LE scan that initManager started stops here; initManager has to run again to scan.
-        if (bluetoothAdapter != null) {
-            bluetoothAdapter.stopLeScan(this.mLeScanCallback);
-            bluetoothAdapter.cancelDiscovery();
+        if (this.mBluetoothAdapter != null) {
+            this.mBluetoothAdapter.stopLeScan(this.mLeScanCallback);
+            this.mBluetoothAdapter.cancelDiscovery();
             this.mBluetoothAdapter = null;
         }
     }
