@@ -41,14 +41,14 @@ public class AliPushRegister {
     public void createNotificationChannel(Context context,String modulename,AppInfo appInfo){
         // Channels exist only from API 26 on; below that the method does nothing and notifications
         // are not grouped by channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId=appInfo.getFeatureValue(modulename,"channelId");
             String channelName=appInfo.getFeatureValue(modulename,"channelName");
             String channelDes=appInfo.getFeatureValue(modulename,"channelDes");
             String enableLights=appInfo.getFeatureValue(modulename,"enableLights");
             String enableVibration=appInfo.getFeatureValue(modulename,"enableVibration");
             NotificationManager mNotificationManager =
-                    (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // An empty or missing channelId falls back to "1", so two apps configured without one
             // still each get a channel with the id "1".
             if(TextUtils.isEmpty(channelId)) {channelId="1";}
