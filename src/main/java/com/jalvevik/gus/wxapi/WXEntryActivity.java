@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -54,9 +55,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onReq(BaseReq req) {
         Log.e("Alex", "=========onReq============");
         try {
-            // Type 3 requests go to EntranceActivity with the original extras; every other
+            // Get-message requests go to EntranceActivity with the original extras; every other
             // non-null request is treated as a mini program opening the app.
-            if (req != null && req.getType() == 3) {
+            if (req != null && req.getType() == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
                 goToGetMsg();
                 return;
             } else if (req != null) {
@@ -110,17 +111,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("errCode", resp.errCode);
         intent.putExtra("type", resp.getType());
         intent.putExtra("msg", resp.errStr);
-        // Type 1 is login, 19 a mini program launch and 18 a subscribe message; each cast matches
-        // the type checked before it.
-        if(resp.getType() == 1) {
+        // Each cast matches the type checked before it.
+        if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp response = (SendAuth.Resp) resp;
             intent.putExtra("code", response.code);
         }
-        else if(resp.getType() == 19) {
+        else if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp response = (WXLaunchMiniProgram.Resp) resp;
             intent.putExtra("extMsg", response.extMsg);
         }
-        else if(resp.getType() == 18) {
+        else if(resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             //订阅消息
             SubscribeMessage.Resp response = (SubscribeMessage.Resp) resp;
             intent.putExtra("templateId", response.templateID);
