@@ -55,8 +55,6 @@ public class WarterMarkModule extends UZModule {
 	 */
 	public void jsmethod_getPictureSize(final UZModuleContext moduleContext){
 		String path = moduleContext.optString("path");
-		BitmapFactory.Options opts= new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true; 
 		try {
 			// The decoded bitmap becomes the base for every later mark call. If decoding gives
 			// null, the caller gets no callback at all; a picture that can't be opened gets
@@ -70,7 +68,7 @@ public class WarterMarkModule extends UZModule {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			mCb(moduleContext, false, null);
+			statusCallback(moduleContext, false, null);
 		}
 	}
 	
@@ -105,7 +103,7 @@ public class WarterMarkModule extends UZModule {
 		try {
 			// Without a loaded picture, the caller gets status false.
 			if(globalBmp == null) {
-				this.mCb(moduleContext, false, null);
+				this.statusCallback(moduleContext, false, null);
 				return;
 			}
 			// 获取到watermark对应的json对象
@@ -185,11 +183,11 @@ public class WarterMarkModule extends UZModule {
 				// 将包含新内容的bitmap存到本地
 				FileOutputStream fos = new FileOutputStream(outPath);
 				tempBg.compress(CompressFormat.JPEG, 100, fos);
-				mCb(moduleContext, true, outPath);
+				statusCallback(moduleContext, true, outPath);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			mCb(moduleContext, false, null);
+			statusCallback(moduleContext, false, null);
 		}
 	}
 	
@@ -206,12 +204,12 @@ public class WarterMarkModule extends UZModule {
 	/**
 	 * The path is added only when success is true; a failure sends only the status.
 	 */
-	public void mCb(UZModuleContext moduleContext, boolean success, String msg) {
+	public void statusCallback(UZModuleContext moduleContext, boolean success, String path) {
 		JSONObject ret = new JSONObject();
 		try {
 			ret.put("status", success);
 			if(success) {
-				ret.put("path", msg);
+				ret.put("path", path);
 			}
 			moduleContext.success(ret, false);
 		} catch (JSONException e) {

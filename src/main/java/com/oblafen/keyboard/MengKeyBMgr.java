@@ -1,7 +1,6 @@
 package com.oblafen.keyboard;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -54,7 +53,6 @@ public class MengKeyBMgr extends UZModule{
         try {
             // The WebView must hold focus before showSoftInput, or the request has no target.
             mWebView.requestFocus(View.FOCUS_DOWN);
-            int sdk = Build.VERSION.SDK_INT;
             // 延时显示
             Handler delayhandler = new Handler();
             // The keyboard is shown 800 ms later, after the focus change settles; success is

@@ -19,8 +19,7 @@ public class YogaConverter {
      * Returns only the numeric part of the parsed YogaValue; the unit it carries is dropped.
      */
     public static float parseFloat(String value) {
-        YogaValue val = YogaValue.parse(value);
-        return val.value;
+        return YogaValue.parse(value).value;
     }
 
     /**
